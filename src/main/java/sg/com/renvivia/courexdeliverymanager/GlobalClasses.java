@@ -1,0 +1,8 @@
+package sg.com.renvivia.courexdeliverymanager;
+
+//CDM - Global Classes
+class GlobalClasses{
+	
+	
+	
+}
