@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sg.com.renvivia.courexdeliverymanager.server.StubServer;
@@ -61,10 +65,10 @@ public abstract class AppTest {
 		return launch(activity, new Intent(app, activity));
 	}
 
-	/** The activity the app started last, asserted to be of this class; the earlier ones are dropped. */
+	/** The app's own activity started last, asserted to be of this class; the earlier ones are dropped. */
 	Intent started(Class<?> activity) {
 		Intent intent = null;
-		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) intent = next;
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) if (intent == null && next.getComponent() != null) intent = next;
 		assertNotNull("no activity started", intent);
 		assertEquals(activity.getName(), intent.getComponent().getClassName());
 		return intent;
@@ -101,8 +105,29 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** The scanner app answers the scan that this button asks for with the content given. */
+	void scan(Activity activity, int button, String content) throws Exception {
+		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
+		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(scanner);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(scanner, filter);
+		click(activity, button);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", request.intent.getAction());
+		shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", content));
+		idle();
+	}
+
 	void offline() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	void located(double latitude, double longitude) {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	void gps(boolean on) {

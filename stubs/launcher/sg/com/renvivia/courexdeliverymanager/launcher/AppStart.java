@@ -45,8 +45,9 @@ public class AppStart {
 				screen = Robolectric.buildActivity(next, intent).setup().get();
 				shadowOf(Looper.getMainLooper()).idle();
 				intent = null;
+				// newest first: the screen that is showing is the last one the app opened
 				for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-					if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) intent = started;
+					if (intent == null && started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) intent = started;
 				}
 			}
 			System.out.println("screen: " + screen.getClass().getSimpleName());
