@@ -1,6 +1,7 @@
 package sg.com.renvivia.courexdeliverymanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,13 +47,13 @@ public class SigninTest extends AppTest {
 		type(signin, R.id.et_Username, "alice");
 		click(signin, R.id.btn_Login);
 		assertEquals("Failed to login: Please ensure your username and password are correct.", dialogText());
-		assertTrue(!server.requests.contains("authentication.php"));
+		assertFalse(server.requests.contains("authentication.php"));
 
 		type(signin, R.id.et_Password, "wrong");
 		click(signin, R.id.btn_Login);
 		assertEquals("Failed to login: Please ensure your username and password are correct.", dialogText());
 		assertEquals("authentication.php", server.requests.get(server.requests.size() - 1));
-		assertTrue(!new SessionManager(app).isLoggedIn());
+		assertFalse(new SessionManager(app).isLoggedIn());
 	}
 
 	@Test
