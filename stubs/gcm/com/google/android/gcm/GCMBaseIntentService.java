@@ -1,7 +1,9 @@
 /*
  * Stand-in for Google's old GCM client library (see GCMRegistrar). Hands the push service's
- * intents to the app's callbacks: REGISTRATION keeps the id and calls onRegistered, or onError
- * with the error; RECEIVE calls onMessage, or onDeletedMessages for a deleted_messages notice.
+ * intents to the app's callbacks: REGISTRATION keeps the id and calls onRegistered, or
+ * onRecoverableError for SERVICE_NOT_AVAILABLE and onError for any other error; RECEIVE calls
+ * onMessage, or onDeletedMessages for a deleted_messages notice.
+ * The push service's retry after a recoverable error is not rebuilt.
  */
 package com.google.android.gcm;
 
@@ -39,6 +41,8 @@ public abstract class GCMBaseIntentService extends IntentService {
 			if (registrationId != null) {
 				GCMRegistrar.preferences(context).edit().putString(GCMRegistrar.PROPERTY_REG_ID, registrationId).commit();
 				onRegistered(context, registrationId);
+			} else if ("SERVICE_NOT_AVAILABLE".equals(intent.getStringExtra("error"))) {
+				onRecoverableError(context, intent.getStringExtra("error"));
 			} else if (intent.getStringExtra("error") != null) {
 				onError(context, intent.getStringExtra("error"));
 			}

@@ -136,11 +136,13 @@ public class BackgroundTest extends AppTest {
 	public void deletedMessagesAndErrorsReachSigninReceiver() {
 		login("bob", "bob123");
 		push("com.google.android.c2dm.intent.RECEIVE", "message_type", "deleted_messages", "total_deleted", "3");
+		push("com.google.android.c2dm.intent.REGISTRATION", "error", "ACCOUNT_MISSING");
 		push("com.google.android.c2dm.intent.REGISTRATION", "error", "SERVICE_NOT_AVAILABLE");
 		List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
-		Intent deleted = broadcasts.get(broadcasts.size() - 2);
+		Intent deleted = broadcasts.get(broadcasts.size() - 3);
 		assertEquals(app.getString(R.string.gcm_deleted, 3), deleted.getStringExtra(CommonUtilities.EXTRA_MESSAGE));
-		assertEquals(app.getString(R.string.gcm_error, "SERVICE_NOT_AVAILABLE"), broadcasts.get(broadcasts.size() - 1).getStringExtra("message"));
+		assertEquals(app.getString(R.string.gcm_error, "ACCOUNT_MISSING"), broadcasts.get(broadcasts.size() - 2).getStringExtra("message"));
+		assertEquals(app.getString(R.string.gcm_recoverable_error, "SERVICE_NOT_AVAILABLE"), broadcasts.get(broadcasts.size() - 1).getStringExtra("message"));
 		assertTrue(shadowOf(app).hasReceiverForIntent(deleted));
 		assertNull(notification());
 	}
