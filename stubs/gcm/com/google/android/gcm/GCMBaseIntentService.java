@@ -38,13 +38,14 @@ public abstract class GCMBaseIntentService extends IntentService {
 		String action = intent.getAction();
 		if ("com.google.android.c2dm.intent.REGISTRATION".equals(action)) {
 			String registrationId = intent.getStringExtra("registration_id");
+			String error = intent.getStringExtra("error");
 			if (registrationId != null) {
 				GCMRegistrar.preferences(context).edit().putString(GCMRegistrar.PROPERTY_REG_ID, registrationId).commit();
 				onRegistered(context, registrationId);
-			} else if ("SERVICE_NOT_AVAILABLE".equals(intent.getStringExtra("error"))) {
-				onRecoverableError(context, intent.getStringExtra("error"));
-			} else if (intent.getStringExtra("error") != null) {
-				onError(context, intent.getStringExtra("error"));
+			} else if ("SERVICE_NOT_AVAILABLE".equals(error)) {
+				onRecoverableError(context, error);
+			} else if (error != null) {
+				onError(context, error);
 			}
 		} else if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
 			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
