@@ -1,6 +1,7 @@
 package sg.com.renvivia.courexdeliverymanager;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -28,6 +29,7 @@ public class ActivityListOrder extends Activity {
 
 	private LinearLayout layout;
 	private TextView msg;
+	ProgressDialog dialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +86,15 @@ public class ActivityListOrder extends Activity {
 		} catch (InterruptedException | ExecutionException | JSONException e) {
 			new DialogManager().showDialogOK(this, "Error", e.getMessage());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the progress dialog that MyClickListener opened for the order it loads.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -149,7 +149,7 @@ public class ActivityMyBids extends ListActivity {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder( this );
 		// Set the message to display
 		alertDialogBuilder.setTitle("Bidding Confirmation")
-		.setMessage("Would you like to confirm your bid on "+BundleID+"?") 
+		.setMessage("Would you like to cancel your bid on "+BundleID+"?") 
 		// Set cancelable false for when the user clicks on the outside the Dialog Box
 		// then it will remain show
 		.setCancelable(false) // Set Button                        

@@ -115,7 +115,7 @@ public class ActivityOrder extends ActionBarActivity{
 			    layout.addView(btn_call);		    	
 			}			
 			
-			// The search text prefers the street address and appends the building when present.
+			// The search text prefers the street address and appends the building after a '+' when present.
 			// The postal code is used only when there is no address. '+' stands for a space in the
 			// query, so postal code "123456" gives "geo:0,0?q=Singapore+123456". geo:0,0 with q=
 			// asks the map app to search by the text rather than go to coordinates.
@@ -124,7 +124,7 @@ public class ActivityOrder extends ActionBarActivity{
 				
 				if(json.has("SenderAdd")){
 					if(json.has("SenderAdd2"))
-						addr4Search = json.getString("SenderAdd") + json.getString("SenderAdd2");
+						addr4Search = json.getString("SenderAdd") + "+" + json.getString("SenderAdd2");
 					else
 						addr4Search = json.getString("SenderAdd");
 				}else{
@@ -193,7 +193,7 @@ public class ActivityOrder extends ActionBarActivity{
 				
 				if(json.has("RecipientAdd")){
 					if(json.has("RecipientAdd2"))
-						addr4Search = json.getString("RecipientAdd") + json.getString("RecipientAdd2");
+						addr4Search = json.getString("RecipientAdd") + "+" + json.getString("RecipientAdd2");
 					else
 						addr4Search = json.getString("RecipientAdd");					
 				}else{

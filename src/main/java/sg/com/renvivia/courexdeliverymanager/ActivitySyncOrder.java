@@ -67,6 +67,7 @@ public class ActivitySyncOrder extends Activity {
 	 * already synced stay deleted.
 	 */
 	public void SyncOrders(View v) {
+		syncs = db.getAllSyncs();
 		for (Sync sync : syncs) {
 			String OrderNo = sync.getOrderNo();
 			String Status = sync.getStatus();

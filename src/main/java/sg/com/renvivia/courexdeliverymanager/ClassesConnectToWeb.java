@@ -3,6 +3,6 @@ package sg.com.renvivia.courexdeliverymanager;
 //CDM - ConnectToWeb
 class ClassesConnectToWeb {
 
-	String BASEURL = "http://mobile.delivery-service.example/gen2/";
+	String BASEURL = "https://mobile.delivery-service.example/gen2/";
 	
 }

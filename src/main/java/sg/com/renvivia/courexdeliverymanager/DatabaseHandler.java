@@ -82,12 +82,16 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				"OrderNo", "UpdateTime", "Status", "ReceivedBy", "Signature",
 				"GPSLongitude", "GPSLatitude"  }, "SyncID=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		// No row with this id gives null.
+		if (cursor != null && !cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		Sync sync = new Sync(Integer.parseInt(cursor.getString(0)),
 				cursor.getString(1), cursor.getString(2), cursor.getString(3),
 				cursor.getString(4), cursor.getString(5),cursor.getString(6),cursor.getDouble(7),cursor.getDouble(8));
+		cursor.close();
 		// return sync
 		return sync;
 	}
@@ -113,6 +117,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				syncList.add(sync);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return sync list
 		return syncList;

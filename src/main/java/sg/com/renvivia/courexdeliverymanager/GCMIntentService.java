@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String result = new GCMConnect().execute(DeviceID,"Login",registrationId).get();
 			Log.d("CDM - GCMIntentService", result);
 		} catch (InterruptedException | ExecutionException e) {
-			new DialogManager().showDialogOK(this, "Error",e.getMessage());
+			Log.e("CDM - GCMIntentService", "" + e);
 		}
         
     }

@@ -24,6 +24,8 @@ class MyClickListener implements View.OnClickListener {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading in progress, please wait.");
         progressDialog.show();
+        // ActivityListOrder dismisses it when it is destroyed.
+        ((ActivityListOrder) context).dialog = progressDialog;
 
         // The activity is started from the clicked view's context, not the stored one.
         Intent intent = new Intent(v.getContext(), ActivityOrder.class);

@@ -7,7 +7,6 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Alarm-driven receiver. When online with GPS enabled it uploads the device location, then it
@@ -42,16 +41,14 @@ public class ServerCom extends BroadcastReceiver
                 GPSLong = Double.toString(gps.getLongitude());
                 GPSLat = Double.toString(gps.getLatitude());
 
-                try {
-                    //3. Send GPS Location
-                    String resultSyncGPS;
-                    // get() blocks this receiver until the upload finishes, so the reply can be
-                    // logged here.
-                    resultSyncGPS = new SendGPSLocation().execute(DeviceID, GPSLong, GPSLat).get();
-                    Log.d("CDM - ServerCom", resultSyncGPS);
-                } catch ( InterruptedException | ExecutionException e ) {
-                    Log.e("CDM - ServerCom", e.getMessage());
-                }
+                //3. Send GPS Location
+                // The upload runs in the background, and its reply is logged when it comes.
+                new SendGPSLocation() {
+                    @Override
+                    protected void onPostExecute(String resultSyncGPS) {
+                        Log.d("CDM - ServerCom", resultSyncGPS);
+                    }
+                }.execute(DeviceID, GPSLong, GPSLat);
             }
         }
         // Redirect to the login page if the session is missing or has timed out

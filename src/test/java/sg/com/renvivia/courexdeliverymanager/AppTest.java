@@ -40,8 +40,8 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.port()));
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -12,9 +12,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.provider.Settings;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +47,24 @@ public class BackgroundTest extends AppTest {
 	public void alarmReportsPositionWhenOnlineWithGps() throws Exception {
 		login("alice", "alice123");
 		located(1.3521, 103.8198);
+		CountDownLatch held = new CountDownLatch(1), checked = new CountDownLatch(1);
+		new Thread(() -> {
+			synchronized (server) { // the server answers nothing until the receiver is checked
+				held.countDown();
+				try {
+					checked.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+			}
+		}).start();
+		held.await();
 		fireAlarm();
+		boolean receiverWaited = !server.positions.isEmpty();
+		checked.countDown();
+		assertFalse("the receiver waited for the slow server", receiverWaited);
+		FutureTask<Void> uploaded = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(uploaded);
+		uploaded.get();
 		assertEquals("1.3521,103.8198", server.positions.get("D1001"));
 
 		server.positions.clear();

@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders, retrieve order, order details, manual and scan update, status list (jobs 9-13). */
@@ -42,11 +44,16 @@ public class OrderTest extends AppTest {
 	public void myOrdersListsThisDevicesOrdersAndOpensOne() {
 		signedIn("D1001", 1);
 		click(launch(ActivityMain.class), R.id.btn_MyOrder);
-		ActivityListOrder list = follow(ActivityListOrder.class);
-		LinearLayout layout = (LinearLayout) list.findViewById(R.id.LinearLayoutListOrder);
+		ActivityController<ActivityListOrder> list = Robolectric.buildActivity(ActivityListOrder.class, started(ActivityListOrder.class)).setup();
+		LinearLayout layout = (LinearLayout) list.get().findViewById(R.id.LinearLayoutListOrder);
 		assertEquals(List.of("TN1001 - In Transit", "TN1002 - Picked Up"), texts(layout));
 		button(layout, "TN1002 - Picked Up").performClick();
 		assertEquals("TN1002", started(ActivityOrder.class).getStringExtra("TrackNo"));
+		AlertDialog loading = dialog();
+		assertTrue(loading.isShowing());
+		// ActivityOrder's Back starts a new list, and this one goes away
+		list.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
@@ -87,9 +94,9 @@ public class OrderTest extends AppTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:61234567", call.getDataString());
 		button(layout, "View Sender Location").performClick();
-		assertEquals("geo:0,0?q=1 Orchard RoadOrchard Tower", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("geo:0,0?q=1 Orchard Road+Orchard Tower", shadowOf(app).getNextStartedActivity().getDataString());
 		button(layout, "View Recipient Location").performClick();
-		assertEquals("geo:0,0?q=20 Bedok North", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals("geo:0,0?q=20 Bedok North+Bedok Court", shadowOf(app).getNextStartedActivity().getDataString());
 
 		button(layout, "Update Order").performClick();
 		Intent update = started(ActivityStatusList.class);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the device's launcher: Robolectric is the Android host here. It starts the stand-in
- * server on a free port, points the app at it through http.proxyHost/http.proxyPort (BASEURL stays),
+ * server on a free port, points the app at it through https.proxyHost/https.proxyPort (BASEURL stays),
  * launches the manifest's launcher activity, follows the activities it starts, and prints the
  * screen that is showing with the texts on it. Run it as the README says.
  */
@@ -33,8 +33,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		StubServer server = new StubServer(0);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", Integer.toString(server.port()));
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

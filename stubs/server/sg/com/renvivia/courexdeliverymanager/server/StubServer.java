@@ -2,19 +2,27 @@
  * Stand-in for the app's server (ClassesConnectToWeb.BASEURL, the PHP endpoints under /gen2/),
  * which can't be had here. Written from the app's callers: the parameters each request sends and
  * the keys each screen reads. It starts from seed.json and keeps in memory what the app changes.
- * The app reaches it through http.proxyHost/http.proxyPort pointing at 127.0.0.1 and its port.
+ * It answers over HTTPS with the certificate in stub-server.p12, made for BASEURL's host. The app
+ * reaches it through https.proxyHost/https.proxyPort pointing at 127.0.0.1 and its port, where a
+ * small proxy answers the app's CONNECT and joins the connection to the HTTPS server.
  */
 package sg.com.renvivia.courexdeliverymanager.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,13 +31,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
 
-	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket proxy;
 	private final JSONObject seed;
 	private final Map<String, JSONObject> users = new HashMap<>();   // by device id
 	private final Map<String, JSONObject> orders = new LinkedHashMap<>();
@@ -44,7 +56,7 @@ public class StubServer {
 	public final List<JSONObject> updates = new ArrayList<>();
 
 	/** Starts on 127.0.0.1 at the port given, 0 for a free one. */
-	public StubServer(int port) throws IOException, JSONException {
+	public StubServer(int port) throws IOException, GeneralSecurityException, JSONException {
 		try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
 			seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
@@ -52,17 +64,66 @@ public class StubServer {
 		for (JSONObject user : list("users")) users.put(user.getString("deviceId"), user);
 		for (JSONObject order : list("orders")) orders.put(order.getString("TrackNo"), order);
 		for (JSONObject bundle : list("bundles")) bundles.put(bundle.getString("BundleID"), bundle);
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/gen2/", this::handle);
-		http.start();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = StubServer.class.getResourceAsStream("/stub-server.p12")) {
+			keys.load(in, "stubserver".toCharArray());
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, "stubserver".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(tls));
+		https.createContext("/gen2/", this::handle);
+		https.start();
+		proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+		daemon(this::acceptConnects);
 	}
 
+	/** The proxy's port, for https.proxyPort. */
 	public int port() {
-		return http.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
-		http.stop(0);
+		try {
+			proxy.close();
+		} catch (IOException e) {
+			// already closed
+		}
+		https.stop(0);
+	}
+
+	private static void daemon(Runnable work) {
+		Thread thread = new Thread(work);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Reads each CONNECT request up to its blank line, answers 200, then copies both ways. */
+	private void acceptConnects() {
+		while (!proxy.isClosed()) {
+			try {
+				Socket app = proxy.accept();
+				Socket server = new Socket("127.0.0.1", https.getAddress().getPort());
+				InputStream in = app.getInputStream();
+				StringBuilder head = new StringBuilder();
+				for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1; ) head.append((char) c);
+				app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				daemon(() -> copy(app, server));
+				daemon(() -> copy(server, app));
+			} catch (IOException e) {
+				// the proxy is closed
+			}
+		}
+	}
+
+	private static void copy(Socket from, Socket to) {
+		try (Socket closedFrom = from; Socket closedTo = to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException e) {
+			// the other way has closed both
+		}
 	}
 
 	private List<JSONObject> list(String key) throws JSONException {
