@@ -43,12 +43,12 @@ public class ActivityListOrder extends Activity {
 		try {
 			
 			DeviceID = new SessionManager(this).getDeviceID();
-			Log.d("CDM-ActivityListOrder", DeviceID);
+			Log.d("CDM - ActivityListOrder", DeviceID);
 			
 			// get() waits for the background task, so the whole reply is available before parsing.
 			String result = new ListOrder().execute(DeviceID).get();
 			
-			Log.d("CDM-ActivityListOrder", result);
+			Log.d("CDM - ActivityListOrder", result);
 
 			JSONObject json = new JSONObject(result);
 

@@ -53,7 +53,7 @@ public class ActivityMain extends Activity {
 		// activated is read only here, so onResume uses the value from when the activity was
 		// created.
 		activated = session.getActivated();
-		Log.d("CDM - MainActivity", "name:" + name +"\ndeviceid:" + DeviceID);
+		Log.d("CDM - ActivityMain", "name:" + name +"\ndeviceid:" + DeviceID);
 
 		tv_welcome = (TextView) findViewById(R.id.tv_welcome);
 		// 1 is the value stored after a successful activation. Only then is the Device ID shown in

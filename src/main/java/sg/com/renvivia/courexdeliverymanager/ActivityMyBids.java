@@ -48,7 +48,7 @@ public class ActivityMyBids extends ListActivity {
 			// The second argument is empty here. The click handler passes a bundle ID there
 			// instead.
 			String result = new GetListBundle().execute(DeviceID, "", "1").get();
-			Log.d("CDM - ActivityNewBids", result);
+			Log.d("CDM - ActivityMyBids", result);
 			
 			JSONObject json = new JSONObject(result);
 			
@@ -91,7 +91,7 @@ public class ActivityMyBids extends ListActivity {
 		  
 		  try {
 			  	String result = new GetListBundle().execute(DeviceID, BundleID.get(position), "").get();
-				Log.d("CDM - ActivityNewBids", result);
+				Log.d("CDM - ActivityMyBids", result);
 				
 				JSONObject json = new JSONObject(result);
 				
@@ -158,7 +158,7 @@ public class ActivityMyBids extends ListActivity {
 				try {
 					// "Cancel" as the third argument marks this call as a bid cancellation.
 					String result = new BidBundle().execute(DeviceID, BundleID, "Cancel").get();
-					Log.d("CDM - ActivityNewBids", "BidBundle: " + result);
+					Log.d("CDM - ActivityMyBids", "BidBundle: " + result);
 					
 					JSONObject json = new JSONObject(result);
 					

@@ -48,7 +48,7 @@ public class ActivityOrder extends ActionBarActivity{
 			
 			// get() waits for the response before any view is added.
 			String result = new Order().execute(DeviceID, TrackNo).get();
-			Log.d("CDM - OrderActivity", result);
+			Log.d("CDM - ActivityOrder", result);
 			
 			final JSONObject json = new JSONObject(result);
 			

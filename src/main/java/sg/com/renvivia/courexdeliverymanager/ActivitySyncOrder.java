@@ -86,7 +86,7 @@ public class ActivitySyncOrder extends Activity {
 				try {
 					// get() blocks the UI thread until each upload finishes.
 					String result = new SyncOrder().execute(OrderNo, Status, DeviceID, "1", UpdateTime, ReceivedBy, Signature, Double.toString(GPSLongitude), Double.toString(GPSLatitude)).get();
-					Log.d("CDM - ActivityUpdateOrder", result);
+					Log.d("CDM - ActivitySyncOrder", result);
 					JSONObject json = new JSONObject(result);				
 					if (json.has("success")) {
 						if (json.getInt("success") == 1) {
