@@ -112,9 +112,9 @@ public class ActivityNewBids extends ListActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				final ProgressDialog myPd_ring = new ProgressDialog(ActivityNewBids.this);
-				myPd_ring.setMessage("Loading in progress, please wait.");
-				myPd_ring.show();
+				final ProgressDialog progressDialog = new ProgressDialog(ActivityNewBids.this);
+				progressDialog.setMessage("Loading in progress, please wait.");
+				progressDialog.show();
 				
 				try {
 					// Detail request: the bundle ID with no page number.
@@ -136,7 +136,7 @@ public class ActivityNewBids extends ListActivity{
 					new DialogManager().showDialogOK(ActivityNewBids.this, "Error", e.getMessage());
 				}
 				
-				myPd_ring.dismiss();
+				progressDialog.dismiss();
 			}
 		});
 		

@@ -203,13 +203,13 @@ public class ActivityOrder extends ActionBarActivity{
 				
 				final String addrForSearch = addr4Search;
 				
-			    Button btn_ViewMapS = new Button(this);
-			    btn_ViewMapS.setText("View Recipient Location");
-			    btn_ViewMapS.setLayoutParams(new ViewGroup.LayoutParams(
+			    Button btn_ViewMapR = new Button(this);
+			    btn_ViewMapR.setText("View Recipient Location");
+			    btn_ViewMapR.setLayoutParams(new ViewGroup.LayoutParams(
 			    		LinearLayout.LayoutParams.WRAP_CONTENT,
 			    		LinearLayout.LayoutParams.WRAP_CONTENT));
 	
-			    btn_ViewMapS.setOnClickListener(new View.OnClickListener() {
+			    btn_ViewMapR.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 					    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
@@ -217,7 +217,7 @@ public class ActivityOrder extends ActionBarActivity{
 					        startActivity(intent);
 					} 			    	
 			    });
-			    layout.addView(btn_ViewMapS);				
+			    layout.addView(btn_ViewMapR);				
 			}
 				
 			//Additional Instruction

@@ -21,7 +21,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE Sync ("
+		String CREATE_SYNC_TABLE = "CREATE TABLE Sync ("
 				+ "SyncID INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ "DeviceID VARCHAR(10),"
 				+ "OrderNo VARCHAR(20),"
@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				+ "GPSLongitude DOUBLE,"
 				+ "GPSLatitude DOUBLE"
 				+ ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_SYNC_TABLE);
 	}
 	
 	@Override

@@ -120,9 +120,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         	// cancel the alarm first
         	AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-    		Intent sonar= new Intent(context,ServerCom.class);  
-    		PendingIntent contsender=PendingIntent.getBroadcast(context, 0, sonar, 0);
-    		mgr.cancel(contsender);
+    		Intent serverComIntent= new Intent(context,ServerCom.class);  
+    		PendingIntent serverComPendingIntent=PendingIntent.getBroadcast(context, 0, serverComIntent, 0);
+    		mgr.cancel(serverComPendingIntent);
             
         	// logout user
         	SessionManager session = new SessionManager(context);

@@ -105,10 +105,10 @@ public class SessionManager
         {
             // Session age in seconds. A missing create time reads as 0, which gives the full epoch
             // age and forces a logout.
-            int intCreateTime = (int) (System.currentTimeMillis() / 1000L) - this.pref.getInt(KEY_CREATETIME,0);
+            int sessionAge = (int) (System.currentTimeMillis() / 1000L) - this.pref.getInt(KEY_CREATETIME,0);
 
             // Example: a login 90,000 seconds ago exceeds 86,400, so the session ends.
-            if (intCreateTime> 24*60*60) // 24hr
+            if (sessionAge> 24*60*60) // 24hr
             {
                 // Set before logoutUser so the sign-in screen receives the timeout flag.
                 isSessionTimeOut = true;
