@@ -180,7 +180,7 @@ public class ActivitySignin extends Activity {
     		    @Override
     		    public void onReceive(Context context, Intent intent) {
     		        // This assumes the broadcast carries extras with a message.
-    		        String newMessage = intent.getExtras().getString("message");
+    		        String newMessage = intent.getExtras().getString(CommonUtilities.EXTRA_MESSAGE);
     		        Log.d("CDM - ActivitySignin", "New Message: "+ newMessage);
     		    }
     		};
@@ -203,14 +203,14 @@ public class ActivitySignin extends Activity {
         GCMRegistrar.checkDevice(this);                      
         // Make sure the manifest was properly set.
         GCMRegistrar.checkManifest(this);                      
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("sg.com.renvivia.courexdeliverymanager.DISPLAY_MESSAGE"));
+        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
         // Get GCM registration id
         final String regId = GCMRegistrar.getRegistrationId(this);
         Log.d("CDM - ActivitySignin", "regId: "+ regId);
         // Check if regid already presents
         if (regId.equals("")) {
             // Registration is not present, register now with GCM			
-        	GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+        	GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
         	Log.d("CDM - ActivitySignin", "GCMRegistrar.register");        	
         	is_success = true;
         } else {
