@@ -65,7 +65,6 @@ public class ActivitySignature extends Activity {
 	public String BitMapToString(Bitmap bitmap){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        String bitmapString = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return bitmapString;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 }

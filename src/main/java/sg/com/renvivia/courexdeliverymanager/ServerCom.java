@@ -25,10 +25,8 @@ public class ServerCom extends BroadcastReceiver
 
         //Check internet connection
         ConnectionDetector cd = new ConnectionDetector(context);
-        boolean isInternetPresent;
-        isInternetPresent = cd.isConnectingToInternet(); // true or false
 
-        if (isInternetPresent)
+        if (cd.isConnectingToInternet())
         {
             //1. Obtain Device ID
             SessionManager session = new SessionManager(context);

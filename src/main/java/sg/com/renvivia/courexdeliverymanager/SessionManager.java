@@ -35,7 +35,7 @@ public class SessionManager
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
     }
 
-    //1. Create login session
+    // Create login session
     public void createLoginSession(String name, String DeviceID, int Activated)
     {
         // All five values go into one commit, so the session is stored as a whole.
@@ -55,30 +55,27 @@ public class SessionManager
     }
 
 
-    //2.1 getName()
+    // getName()
     public String getName()
     {
-        String Name = pref.getString(KEY_NAME, null);
-        return Name;
+        return pref.getString(KEY_NAME, null);
     }
 
-    //2.2 Device ID
+    // Device ID
     public String getDeviceID()
     {
         // Null when nobody has signed in or after the file has been cleared.
-        String DeviceID = pref.getString(KEY_DEVICEID, null);
-        return DeviceID;
+        return pref.getString(KEY_DEVICEID, null);
     }
 
-    //2.3 Activated
+    // Activated
     public int getActivated()
     {
         // Defaults to 0 when no activation state has been stored.
-        int Activated = pref.getInt(KEY_ACTIVATED, 0);
-        return Activated;
+        return pref.getInt(KEY_ACTIVATED, 0);
     }
 
-    //2.4 Activated - Set
+    // Activated - Set
     public void setActivated(int Active)
     {
         editor  = pref.edit();
@@ -87,7 +84,7 @@ public class SessionManager
         editor.commit();
     }
 
-    //3.1 Check login method will check user login status. If false it will redirect user to login page, otherwise logs out once the session is older than 24 hours
+    // Check login method will check user login status. If false it will redirect user to login page, otherwise logs out once the session is older than 24 hours
     public void checkLogin()
     {
         // Check login status
@@ -118,7 +115,7 @@ public class SessionManager
 
     }
 
-    //3.2 Clear session details
+    // Clear session details
     public void logoutUser()
     {
         // Stops the alarm first so ServerCom does not fire again for a logged-out device.
@@ -140,7 +137,7 @@ public class SessionManager
         _context.startActivity(i);
     }
 
-    //4. Quick check for login
+    // Quick check for login
     public boolean isLoggedIn()
     {
         // A missing device ID wipes the whole file, so IS_LOGIN then reads false and the user
